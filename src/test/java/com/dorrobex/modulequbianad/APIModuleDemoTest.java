@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +109,7 @@ public class APIModuleDemoTest {
 
     private static void tap(View root, String text) {
         View view = find(root, text);
-        assertTrue("no " + text + " to tap", view != null);
+        assertNotNull("no " + text + " to tap", view);
         view.performClick();
     }
 
