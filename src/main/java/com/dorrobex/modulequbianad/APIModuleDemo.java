@@ -62,11 +62,18 @@ public class APIModuleDemo extends UZModule {
         }
     }
     /**
-     * Asks the SDK to destroy every feed ad, then forgets every tracked container of every ad
-     * type. After this no earlier id is found by ad_moveView or ad_removeView.
+     * Asks the SDK to destroy every feed ad, then takes every tracked container of every ad type
+     * out of the window and forgets it. After this no earlier id is found by ad_moveView or
+     * ad_removeView.
      */
     public void jsmethod_ad_destroyNativeAll(final UZModuleContext moduleContext) {
         AdManager.destroyFeedAdAll();
+        for (MyContainer container : mMyContainers.values()) {
+            removeViewFromCurWindow(container);
+        }
+        for (MyContainer container : mMyContainers2.values()) {
+            removeViewFromCurWindow(container);
+        }
         mMyContainers.clear();
         mMyContainers2.clear();
     }
@@ -131,8 +138,9 @@ public class APIModuleDemo extends UZModule {
                 if (TextUtils.isEmpty(id)){
                     // ArrayMap keeps its entries sorted by key hash, not by insertion order, so
                     // with no id the entry at the last index is removed, which need not be the
-                    // most recently added container.
+                    // most recently added container. A native ad's overlay goes with it.
                     removeViewFromCurWindow(mMyContainers.valueAt(mMyContainers.size()-1));
+                    removeViewFromCurWindow(mMyContainers2.remove(mMyContainers.keyAt(mMyContainers.size()-1)));
                     mMyContainers.removeAt(mMyContainers.size()-1);
                 }else {
                     MyContainer myContainer = mMyContainers.get(id);
@@ -227,10 +235,10 @@ public class APIModuleDemo extends UZModule {
         String h_temp = moduleContext.optString("h");
         // "h" may be a percentage of the screen height, e.g. "50%"
         if (h_temp.contains("%")){
-            // The "%" must be the last character and the rest a whole number. For example "50%" on
-            // a 1920 px tall display gives 0.5 * 1920 = 960 px. "12.5%", "%" or "50%x" make
-            // parseInt throw NumberFormatException.
-            float h_definite = Integer.parseInt(h_temp.substring(0,h_temp.length()-1))/100f;
+            // The "%" must be the last character and the rest a number. For example "12.5%" on a
+            // 1920 px tall display gives 0.125 * 1920 = 240 px. "%" or "50%x" make parseFloat
+            // throw NumberFormatException.
+            float h_definite = Float.parseFloat(h_temp.substring(0,h_temp.length()-1))/100f;
             DisplayMetrics dm = new DisplayMetrics();
             WindowManager windowManager = (WindowManager)context().getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(dm);

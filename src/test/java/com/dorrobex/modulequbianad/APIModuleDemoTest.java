@@ -165,6 +165,9 @@ public class APIModuleDemoTest {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        call("ad_splash", "{\"adId\":\"s2\",\"h\":\"12.5%\"}");
+        assertEquals(60, params(added.get(1)).height);
     }
 
     @Test
@@ -366,7 +369,7 @@ public class APIModuleDemoTest {
         call("ad_removeView", "{}");
         assertEquals(0, params(added.get(0)).leftMargin);
         assertEquals(0, params(added.get(4)).leftMargin);
-        assertEquals(5, page.getChildCount());
+        assertEquals(0, page.getChildCount());
     }
 
     @Test
